@@ -92,7 +92,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
     }
 
     public void enterGame() {
-        // Stopping the model ends the previous loop thread's while (model.running), so the join
+        // Stopping the model ends the previous loop thread's while (model.playing), so the join
         // below waits for it before a new thread is started.
         leaveGame();
         if (loopThread != null) {
@@ -161,16 +161,16 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
     }
 
     protected void drawCounters(Graphics g) {
-        if (!model.running) {
+        if (!model.playing) {
             BaseCanvas.drawImageCentered(g, boardRect, BaseCanvas.images[panelIndex]);
         } else if (super.locked) {
             BaseCanvas.drawImageCentered(g, super.screenRect, BaseCanvas.images[overlayIndex]);
         }
         // Five digit widths per counter matches maxDisplayValue of 99999.
         counterBounds.set(super.panelRect.x + leftCounterX, super.panelRect.y + leftCounterY, digitWidth * 5, counterHeight);
-        drawNumber(g, counterBounds, model.lastScore);
+        drawNumber(g, counterBounds, model.currentScore);
         counterBounds.set(super.panelRect.x + rightCounterX, super.panelRect.y + rightCounterY, digitWidth * 5, counterHeight);
-        drawNumber(g, counterBounds, model.score);
+        drawNumber(g, counterBounds, model.lastScore);
     }
 
     protected void drawBoard(Graphics g) {
@@ -202,7 +202,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
     }
 
     public void run() {
-        while (model.running) {
+        while (model.playing) {
             if (super.locked || ControlCanvas.suspended) {
                 wasPaused = true;
                 try {
@@ -226,7 +226,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
                     model.tick();
                     refresh();
                 }
-                if (!model.running) {
+                if (!model.playing) {
                     leaveGame();
                 } else {
                     int elapsed = (int) (System.currentTimeMillis() - frameStart);

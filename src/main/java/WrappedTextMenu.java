@@ -35,7 +35,7 @@ class WrappedTextMenu extends MenuCanvas {
                 } else {
                     item = new MenuItem(text.substring(index, count), -1, 0, 1, yPosition, 0, super.normalColor);
                 }
-                super.menu.add(item);
+                super.menu.addItem(item);
                 index = count;
             }
             count++;
@@ -45,7 +45,7 @@ class WrappedTextMenu extends MenuCanvas {
            // Empty text still adds one blank line.
            int yPosition = toPixels(super.menu.items.size() + 1);
            MenuItem item = new MenuItem("", -1, 0, 1, yPosition, 0, super.normalColor);
-           super.menu.add(item);
+           super.menu.addItem(item);
        }
     }
 
