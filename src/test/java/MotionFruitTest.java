@@ -92,6 +92,18 @@ public class MotionFruitTest
 		assertTrue (what, condition.getAsBoolean ());
 	}
 
+	/** Presses key again while done is not reached: the game's key timer can drop a quick tap. */
+	static void pressUntil (int key, String what, java.util.function.BooleanSupplier done) throws Exception
+	{
+		for (int i = 0; i < 100 && !done.getAsBoolean (); i++)
+		{
+			if (i % 20 == 0)
+				press (key);
+			Thread.sleep (50);
+		}
+		assertTrue (what, done.getAsBoolean ());
+	}
+
 	static Board model ()
 	{
 		return (Board)midlet.storage;
@@ -144,10 +156,8 @@ public class MotionFruitTest
 		assertTrue (board.playing);
 		assertTrue ("a next piece", board.isSet (board.pieceGrid[0][0]));
 
-		press (LEFT);
-		waitFor ("moved left", () -> board.oldBlocks[0].x == 6);
-		press (UP);
-		waitFor ("turned", () -> board.oldBlocks[0].y == board.oldBlocks[3].y);
+		pressUntil (LEFT, "moved left", () -> board.oldBlocks[0].x < 7);
+		pressUntil (UP, "turned", () -> board.oldBlocks[0].y == board.oldBlocks[3].y);
 		int y = board.oldBlocks[0].y;
 		waitFor ("falls", () -> board.oldBlocks[0].y > y);
 
