@@ -185,6 +185,7 @@ public class MotionFruitTest
 		final Board board = model ();
 		press (SOFT_RIGHT);
 		assertTrue (midlet.gameScreen.locked);
+		Thread.sleep (400);
 		int y = board.oldBlocks[0].y;
 		Thread.sleep (700);
 		assertEquals ("paused", y, board.oldBlocks[0].y);
