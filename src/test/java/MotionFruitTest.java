@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -49,14 +50,11 @@ public class MotionFruitTest
 			final Object done = new Object ();
 			synchronized (done)
 			{
-				midlet.display.callSerially (new Runnable ()
+				midlet.display.callSerially (() ->
 				{
-					public void run ()
+					synchronized (done)
 					{
-						synchronized (done)
-						{
-							done.notify ();
-						}
+						done.notify ();
 					}
 				});
 				done.wait (2000);
@@ -85,7 +83,7 @@ public class MotionFruitTest
 		return item.labels[item.selected];
 	}
 
-	static void waitFor (String what, java.util.function.BooleanSupplier condition) throws Exception
+	static void waitFor (String what, BooleanSupplier condition) throws Exception
 	{
 		for (int i = 0; i < 1200 && !condition.getAsBoolean (); i++)
 			Thread.sleep (50);
@@ -93,7 +91,7 @@ public class MotionFruitTest
 	}
 
 	/** Presses key again while done is not reached: the game's key timer can drop a quick tap. */
-	static void pressUntil (int key, String what, java.util.function.BooleanSupplier done) throws Exception
+	static void pressUntil (int key, String what, BooleanSupplier done) throws Exception
 	{
 		for (int i = 0; i < 100 && !done.getAsBoolean (); i++)
 		{
@@ -247,7 +245,7 @@ public class MotionFruitTest
 	{
 		press (DOWN, SOFT_LEFT);
 		assertSame (midlet.optionsForm, current ());
-		assertEquals ("<旋转>", "<" + label (midlet.optionsForm, 2) + ">");
+		assertEquals ("旋转", label (midlet.optionsForm, 2));
 		press (RIGHT, DOWN, RIGHT, RIGHT, SOFT_LEFT);
 		assertSame (midlet.menuScreen, current ());
 		Board board = model ();
