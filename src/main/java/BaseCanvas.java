@@ -120,16 +120,6 @@ abstract class BaseCanvas extends Canvas
 
 	protected void keyPressed (int keyCode)
 	{
-		keyPressee (keyCode);
-	}
-
-	protected void keyReleased (int keyCode)
-	{
-		keyReleasee (keyCode);
-	}
-
-	protected void keyPressee (int keyCode)
-	{
 		Command command = null;
 		if (keyCode == -6)
 			command = commands[0];
@@ -138,9 +128,5 @@ abstract class BaseCanvas extends Canvas
 
 		if (command != null && listener != null)
 			listener.commandAction (command, this);
-	}
-
-	protected void keyReleasee (int keyCode)
-	{
 	}
 }

@@ -258,9 +258,9 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
         }
     }
 
-    protected void keyPressee(int keyCode) {
+    protected void keyPressed(int keyCode) {
         if (keyCode == -6 || keyCode == -7) {
-            super.keyPressee(keyCode);
+            super.keyPressed(keyCode);
             return;
         }
         if (isPlaying()) {
@@ -312,7 +312,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
         }
     }
 
-    protected void keyReleasee(int keyCode) {
+    protected void keyReleased(int keyCode) {
         keyHeld = false;
         // A release before the first repeat run leaves the timer alive, so a quick tap still gets
         // its single move; the task then stays idle because both flags are false.

@@ -181,7 +181,7 @@ abstract class MenuCanvas extends BaseCanvas
 			drawItems (g);
 	}
 
-	protected void keyPressee (int keyCode)
+	protected void keyPressed (int keyCode)
 	{
 		int action = getGameAction (keyCode);
 		// -6 and -7 are the soft keys
@@ -189,7 +189,7 @@ abstract class MenuCanvas extends BaseCanvas
 		{
 			// Tested before the game action so soft keys reach BaseCanvas even if they also map to
 			// one.
-			super.keyPressee (keyCode);
+			super.keyPressed (keyCode);
 		}
 		else if (action == FIRE)
 		{

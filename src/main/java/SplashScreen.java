@@ -12,7 +12,7 @@ class SplashScreen extends WrappedTextMenu
 			wrapText (text[i]);
 	}
 
-	protected void keyPressee (int keyCode)
+	protected void keyPressed (int keyCode)
 	{
 		if (midlet.menuScreen == null)
 			midlet.initScreens ();

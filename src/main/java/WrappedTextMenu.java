@@ -127,8 +127,8 @@ class WrappedTextMenu extends MenuCanvas {
         return true;
     }
 
-    protected void keyPressee(int keyCode) {
-        super.keyPressee(keyCode);
+    protected void keyPressed(int keyCode) {
+        super.keyPressed(keyCode);
         if (super.menu == null) {
             return;
         }
