@@ -184,7 +184,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
         // Only height - pieceRows rows are shown: height 20, pieceRows 4 and cellSize 8 give a 128
         // px tall clip.
         g.setClip(boardRect.x, boardRect.y, model.width * cellSize, (model.height - model.pieceRows) * cellSize);
-        g.drawImage(boardImage, 0, 0, 20);
+        g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The caller's clip is restored so the counters and overlays drawn afterwards are not cut
         // to the board.
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -197,7 +197,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
         int clipHeight = g.getClipHeight();
         drawPanel(boardGraphics, sideRect.x, sideRect.y, model.pieceRows, model.pieceCols, model.pieceGrid, model.pieceFlags, 0);
         g.setClip(sideRect.x, sideRect.y, model.pieceCols * cellSize, model.pieceRows * cellSize);
-        g.drawImage(boardImage, 0, 0, 20);
+        g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -254,7 +254,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
         // Counters and overlay images are drawn last so they sit on top of the board.
         drawCounters(currentGraphics);
         if (g != currentGraphics) {
-            g.drawImage(backBuffer, 0, 0, 20);
+            g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -268,19 +268,18 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
             actionPending = true;
             int action = getGameAction(keyCode);
             direction = 0;
-            // getGameAction codes are the Canvas constants UP 1, DOWN 6, RIGHT 5 and LEFT 2; any
-            // other action leaves the timer untouched.
+            // Any other action leaves the timer untouched.
             switch (action) {
-                case 1:
+                case UP:
                     direction = 3;
                     break;
-                case 6:
+                case DOWN:
                     direction = 4;
                     break;
-                case 5:
+                case RIGHT:
                     direction = 2;
                     break;
-                case 2:
+                case LEFT:
                     direction = 1;
                     break;
                 default:

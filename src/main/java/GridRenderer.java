@@ -27,7 +27,7 @@ class GridRenderer extends GameBoardCanvas
 			   BOARD_X, BOARD_Y, NEXT_X, NEXT_Y, SCORE_X,
 			   SCORE_Y, LEVEL_X, LEVEL_Y,
 			   DIGIT_WIDTH, DIGIT_HEIGHT,
-			   3, 4, 6, 1, 2);
+			   MotionFruit.IMG_MAIN, MotionFruit.IMG_FRUIT, MotionFruit.IMG_PAUSE, MotionFruit.IMG_END, MotionFruit.IMG_NUMBER);
 	}
 
 	/**

@@ -22,11 +22,10 @@ public class MotionFruit extends BaseMIDlet implements CommandListener
 
 	protected void initGame ()
 	{
-		// The packed color is 0xE0A030.
 		BaseCanvas.setup (this, 96,
-						  ((0xE0) << 16) | ((0xA0) << 8) | (0x30),
+						  0xE0A030,
 						  0xFFFFFF,
-						  0,
+						  IMG_BACK,
 						  IMAGE_PATHS
 				);
 	}

@@ -27,13 +27,13 @@ class WrappedTextMenu extends MenuCanvas {
                 MenuItem item;
                 int yPosition = toPixels(super.menu.items.size() + 1);
                 if (font.stringWidth(segment) > super.screenRect.width) {
-                    item = new MenuItem(text.substring(index, count - 1), -1, 0, 1, yPosition, 0, super.normalColor);
+                    item = new MenuItem(text.substring(index, count - 1), -1, MenuItem.STYLE_PLAIN, MenuItem.ALIGN_LEFT, yPosition, 0, super.normalColor);
                     // Stepping back one character makes the overflowing character the first one of
                     // the next line: at 9 px per character on a 100 px screen, 11 characters fit
                     // and the 12th starts a new line.
                     count--;
                 } else {
-                    item = new MenuItem(text.substring(index, count), -1, 0, 1, yPosition, 0, super.normalColor);
+                    item = new MenuItem(text.substring(index, count), -1, MenuItem.STYLE_PLAIN, MenuItem.ALIGN_LEFT, yPosition, 0, super.normalColor);
                 }
                 super.menu.addItem(item);
                 index = count;
@@ -44,7 +44,7 @@ class WrappedTextMenu extends MenuCanvas {
        } else {
            // Empty text still adds one blank line.
            int yPosition = toPixels(super.menu.items.size() + 1);
-           MenuItem item = new MenuItem("", -1, 0, 1, yPosition, 0, super.normalColor);
+           MenuItem item = new MenuItem("", -1, MenuItem.STYLE_PLAIN, MenuItem.ALIGN_LEFT, yPosition, 0, super.normalColor);
            super.menu.addItem(item);
        }
     }
@@ -71,7 +71,7 @@ class WrappedTextMenu extends MenuCanvas {
 
     protected void drawItems(Graphics g) {
         int offset = 0;
-        drawItem(g, new MenuItem(super.title, 0, 0, 0, 0, 0, super.selectedColor), false);
+        drawItem(g, new MenuItem(super.title, 0, MenuItem.STYLE_PLAIN, MenuItem.ALIGN_CENTER, 0, 0, super.selectedColor), false);
         while (offset < super.menu.items.size()) {
             MenuItem item = (MenuItem) super.menu.items.elementAt(offset);
             // Items scrolled outside the two limits are not drawn.
@@ -107,12 +107,12 @@ class WrappedTextMenu extends MenuCanvas {
         }
         // UP moves the lines down one font height and DOWN moves them up, stopping once the first
         // or last line reaches its limit; false means nothing moved, so no repaint is requested.
-        if (gameAction == 1) {
+        if (gameAction == UP) {
             if (isListAtEdge(true)) {
                 return false;
             }
             delta = fontHeight;
-        } else if (gameAction == 6) {
+        } else if (gameAction == DOWN) {
             if (isListAtEdge(false)) {
                 return false;
             }
