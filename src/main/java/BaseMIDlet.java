@@ -62,7 +62,7 @@ public abstract class BaseMIDlet extends MIDlet implements CommandListener
 		initGame ();
 
 		splashCanvas = createSplashCanvas ();
-		((BaseCanvas)splashCanvas).setCommandListener (this);
+		splashCanvas.setCommandListener (this);
 
 		started = false;
 	}
@@ -108,24 +108,24 @@ public abstract class BaseMIDlet extends MIDlet implements CommandListener
 		nullCommand = new Command ("", Command.SCREEN, 1);
 
 		optionsForm = new OptionMenu ("选项", this);
-		((BaseCanvas)optionsForm).addCommand (selectCommand);
-		((BaseCanvas)optionsForm).addCommand (backCommand);
-		((BaseCanvas)optionsForm).setCommandListener (this);
+		optionsForm.addCommand (selectCommand);
+		optionsForm.addCommand (backCommand);
+		optionsForm.setCommandListener (this);
 
 		menuScreen = createMenu ();
-		((BaseCanvas)menuScreen).addCommand (selectCommand);
-		((BaseCanvas)menuScreen).addCommand (exitCommand);
-		((BaseCanvas)menuScreen).setCommandListener (this);
+		menuScreen.addCommand (selectCommand);
+		menuScreen.addCommand (exitCommand);
+		menuScreen.setCommandListener (this);
 
 		gameScreen = createGameScreen ();
-		((BaseCanvas)gameScreen).addCommand (backCommand);
-		((BaseCanvas)gameScreen).addCommand (pauseCommand);
-		((BaseCanvas)gameScreen).setCommandListener (this);
+		gameScreen.addCommand (backCommand);
+		gameScreen.addCommand (pauseCommand);
+		gameScreen.setCommandListener (this);
 
 		scoreScreen = new ScoreBoard ();
-		((BaseCanvas)scoreScreen).addCommand (nullCommand);
-		((BaseCanvas)scoreScreen).addCommand (backCommand);
-		((BaseCanvas)scoreScreen).setCommandListener (this);
+		scoreScreen.addCommand (nullCommand);
+		scoreScreen.addCommand (backCommand);
+		scoreScreen.setCommandListener (this);
 
 		helpScreen = createHelpScreen ();
 		helpScreen.addCommand (nullCommand);
@@ -148,7 +148,7 @@ public abstract class BaseMIDlet extends MIDlet implements CommandListener
 		else if (command == selectCommand && displayable == menuScreen)
 		{
 			// This is the id given to setOptions (a MENU_ value), not the row position.
-			switchScreen (((MenuCanvas)menuScreen).getSelectedIndex ());
+			switchScreen (menuScreen.getSelectedIndex ());
 		}
 		else if (command == selectCommand && displayable == optionsForm)
 		{
@@ -159,17 +159,17 @@ public abstract class BaseMIDlet extends MIDlet implements CommandListener
 		else if (command == pauseCommand && displayable == gameScreen)
 		{
 			gameScreen.lockInput ();
-			((BaseCanvas)gameScreen).refresh ();
+			gameScreen.refresh ();
 		}
 		else if (command == resumeCommand && displayable == gameScreen)
 		{
 			gameScreen.unlockInput ();
-			((BaseCanvas)gameScreen).refresh ();
+			gameScreen.refresh ();
 		}
 		else if (command == restartCommand && displayable == gameScreen)
 		{
 			gameScreen.enterGame ();
-			((BaseCanvas)gameScreen).refresh ();
+			gameScreen.refresh ();
 		}
 		else if (command == backCommand)
 		{
@@ -228,16 +228,16 @@ public abstract class BaseMIDlet extends MIDlet implements CommandListener
 	 */
 	protected void updateGameCommands ()
 	{
-		((BaseCanvas)gameScreen).removeCommand (pauseCommand);
-		((BaseCanvas)gameScreen).removeCommand (restartCommand);
-		((BaseCanvas)gameScreen).removeCommand (resumeCommand);
+		gameScreen.removeCommand (pauseCommand);
+		gameScreen.removeCommand (restartCommand);
+		gameScreen.removeCommand (resumeCommand);
 
 		if (!storage.playing)
-			((BaseCanvas)gameScreen).addCommand (restartCommand);
+			gameScreen.addCommand (restartCommand);
 		else if (gameScreen.locked)
-			((BaseCanvas)gameScreen).addCommand (resumeCommand);
+			gameScreen.addCommand (resumeCommand);
 		else
-			((BaseCanvas)gameScreen).addCommand (pauseCommand);
+			gameScreen.addCommand (pauseCommand);
 	}
 
 	protected void refreshScores ()

@@ -227,7 +227,7 @@ public class FruitBoard extends Board
 
 		if (count > 0)
         {
-			addScore ((int)count);
+			addScore (count);
         }
 
 		return (count > 0);
@@ -235,14 +235,13 @@ public class FruitBoard extends Board
 
 	public void addScore (int count)
 	{
-		int level = POINTS_BASE;
 		// Threshold example: lastScore 2 and score 0 give 3000. lastScore rises at most once per
 		// call, up to 10.
 		int value = POINTS_PER_LEVEL * ((lastScore - score) + 1);
 
 		// count sums all groups in this pass: 4 cells give 50, 5 give 100, and two groups of 4
 		// give 50 << 4 = 800.
-		currentScore += level << (count - MIN_MATCH);
+		currentScore += POINTS_BASE << (count - MIN_MATCH);
 		if (currentScore > value && lastScore < MAX_LEVEL)
         {
 			lastScore++;

@@ -143,19 +143,15 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
     }
 
     protected void drawNumber(Graphics g, Rect bounds, int value) {
-        String text = new Integer(value).toString();
-        if (value > maxDisplayValue) {
-            int x = 0;
-        }
+        String text = String.valueOf(value);
         int len = text.length();
         // Digits are centred in the bounds: width 30, digitWidth 6 and value 123 give startX = x +
         // 6.
         int startX = bounds.x + (bounds.width - len * digitWidth) / 2;
-        int i = bounds.y;
         for (int index = 0; index < len; index++) {
             int digit = text.charAt(index) - '0';
             // digit strip holds 10 frames, one per digit
-            BaseCanvas.drawImageClipped(g, images[digitImageIndex], 10, digit, startX, i);
+            BaseCanvas.drawImageClipped(g, images[digitImageIndex], 10, digit, startX, bounds.y);
             startX += digitWidth;
         }
     }

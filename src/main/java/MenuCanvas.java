@@ -147,7 +147,7 @@ abstract class MenuCanvas extends BaseCanvas
 		{
 			MenuItem item = (MenuItem)menu.items.elementAt (i);
 
-			boolean selected = menu.selected == i ? true : false;
+			boolean selected = menu.selected == i;
 
 			drawItem (g, item, selected);
 		}
