@@ -3,7 +3,7 @@ import java.io.DataOutputStream;
 
 /**
  * A grid of cells with a falling piece and the next piece. Its record holds the two options,
- * level and score, as bytes, then the score table.
+ * turnMode and startLevel, as bytes, then the score table.
  */
 public abstract class Board extends SaveStorage
 {
@@ -22,12 +22,12 @@ public abstract class Board extends SaveStorage
 	public Block[] oldBlocks;
 
 	/**
-	 * level and score are the options (turn mode and start level); lastScore is the level of the
-	 * game in play.
+	 * turnMode and startLevel are the options (0 旋转 or 1 平转, and the level a game starts at);
+	 * currentLevel is the level of the game in play.
 	 */
-	public int level;
-	public int score;
-	public int lastScore;
+	public int turnMode;
+	public int startLevel;
+	public int currentLevel;
 
 	private int startX;
 
@@ -71,13 +71,13 @@ public abstract class Board extends SaveStorage
 		fillGrid (pieceFlags, pieceRows, pieceCols, (byte)-1);
 
 		currentScore = 0;
-		lastScore = score;
+		currentLevel = startLevel;
 	}
 
 	protected void loadData ()
 	{
-		level = 0;
-		score = 0;
+		turnMode = 0;
+		startLevel = 0;
 		for (int i = 0; i < scores.length; i++)
 			scores[i] = 0;
 	}
@@ -86,8 +86,8 @@ public abstract class Board extends SaveStorage
 	{
 		try
 		{
-			out.writeByte (level);
-			out.writeByte (score);
+			out.writeByte (turnMode);
+			out.writeByte (startLevel);
 			for (int i = 0; i < scores.length; i++)
 				out.writeInt (scores[i]);
 		}
@@ -101,8 +101,8 @@ public abstract class Board extends SaveStorage
 	{
 		try
 		{
-			level = in.readByte ();
-			score = in.readByte ();
+			turnMode = in.readByte ();
+			startLevel = in.readByte ();
 			for (int i = 0; i < scores.length; i++)
 				scores[i] = in.readInt ();
 		}

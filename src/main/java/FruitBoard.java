@@ -39,8 +39,8 @@ public class FruitBoard extends Board
 
 	protected int computeScore()
 	{
-		// Drops 28 per lastScore step: 0 gives 300, and the cap of 10 gives 20.
-		return SPEED_BASE - lastScore * SPEED_STEP;
+		// Drops 28 per currentLevel step: 0 gives 300, and the cap of 10 gives 20.
+		return SPEED_BASE - currentLevel * SPEED_STEP;
 	}
 
 	protected void clearRows (int count)
@@ -56,7 +56,7 @@ public class FruitBoard extends Board
 			// Turns each block a quarter turn about block 1, so offset (dx, dy) becomes (-dy, dx).
 			// Otherwise positions stay, each block takes the next block's kind, and the last block
 			// takes block 0's.
-			if (level == 0)
+			if (turnMode == 0)
 			{
 				for (int i = 0; i < BLOCK_COUNT; i++)
 				{
@@ -235,16 +235,16 @@ public class FruitBoard extends Board
 
 	public void addScore (int count)
 	{
-		// Threshold example: lastScore 2 and score 0 give 3000. lastScore rises at most once per
-		// call, up to 10.
-		int value = POINTS_PER_LEVEL * ((lastScore - score) + 1);
+		// Threshold example: currentLevel 2 and startLevel 0 give 3000. currentLevel rises at most
+		// once per call, up to 10.
+		int threshold = POINTS_PER_LEVEL * ((currentLevel - startLevel) + 1);
 
 		// count sums all groups in this pass: 4 cells give 50, 5 give 100, and two groups of 4
 		// give 50 << 4 = 800.
 		currentScore += POINTS_BASE << (count - MIN_MATCH);
-		if (currentScore > value && lastScore < MAX_LEVEL)
+		if (currentScore > threshold && currentLevel < MAX_LEVEL)
         {
-			lastScore++;
+			currentLevel++;
         }
 	}
 

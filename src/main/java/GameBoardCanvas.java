@@ -166,7 +166,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
         counterBounds.set(super.panelRect.x + leftCounterX, super.panelRect.y + leftCounterY, digitWidth * 5, counterHeight);
         drawNumber(g, counterBounds, model.currentScore);
         counterBounds.set(super.panelRect.x + rightCounterX, super.panelRect.y + rightCounterY, digitWidth * 5, counterHeight);
-        drawNumber(g, counterBounds, model.lastScore);
+        drawNumber(g, counterBounds, model.currentLevel);
     }
 
     protected void drawBoard(Graphics g) {

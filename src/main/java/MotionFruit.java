@@ -48,8 +48,8 @@ public class MotionFruit extends BaseMIDlet implements CommandListener
 
 	/**
 	 * With modified set, copies the form's choices into the board; otherwise fills the form from
-	 * the board. level takes the first option's index and score the second, which is how moveBy
-	 * and addScore read them.
+	 * the board. turnMode takes the first option's index and startLevel the second, which is how
+	 * moveBy and addScore read them.
 	 */
 	public void onOptionsChanged (boolean modified)
 	{
@@ -59,8 +59,8 @@ public class MotionFruit extends BaseMIDlet implements CommandListener
 		{
 			int[] values = optionsForm.values;
 
-			data.level = values[0];
-			data.score = values[1];
+			data.turnMode = values[0];
+			data.startLevel = values[1];
 		}
 		else
 		{
@@ -75,8 +75,8 @@ public class MotionFruit extends BaseMIDlet implements CommandListener
 			// Two values, one per label/choices pair in items.
 			int[] values = new int[2];
 
-			values[0] = data.level;
-			values[1] = data.score;
+			values[0] = data.turnMode;
+			values[1] = data.startLevel;
 
 			optionsForm.setItems (items, values);
 		}

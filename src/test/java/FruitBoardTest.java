@@ -75,20 +75,20 @@ public class FruitBoardTest
 	@Test
 	public void pointsRaiseTheLevelAndTheSpeed ()
 	{
-		board.score = 8;
+		board.startLevel = 8;
 		board.saveData ();
-		assertEquals ("the game starts at the chosen level", 8, board.lastScore);
+		assertEquals ("the game starts at the chosen level", 8, board.currentLevel);
 		assertEquals (300 - 8 * 28, board.computeScore ());
 
 		for (int i = 0; i < 20; i++)
 			board.addScore (4);
-		assertEquals ("1000 points are not yet more than 1000", 8, board.lastScore);
+		assertEquals ("1000 points are not yet more than 1000", 8, board.currentLevel);
 		board.addScore (4);
-		assertEquals (9, board.lastScore);
+		assertEquals (9, board.currentLevel);
 
 		for (int i = 0; i < 100; i++)
 			board.addScore (4);
-		assertEquals ("the level stops at 10", 10, board.lastScore);
+		assertEquals ("the level stops at 10", 10, board.currentLevel);
 		assertEquals (20, board.computeScore ());
 	}
 
@@ -114,7 +114,7 @@ public class FruitBoardTest
 		board.grid[7][10] = 5;
 		assertFalse ("fruit below stops the drop", board.tryMove (4));
 
-		board.level = 1;
+		board.turnMode = 1;
 		assertTrue (board.tryMove (3));
 		for (int i = 0; i < 4; i++)
 		{

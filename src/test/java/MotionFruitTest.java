@@ -222,7 +222,7 @@ public class MotionFruitTest
 			synchronized (board)
 			{
 				board.currentScore = 4321;
-				board.lastScore = 7;
+				board.currentLevel = 7;
 				next[0] = board.pieceGrid[0][0];
 				((GameBoardCanvas)midlet.gameScreen).paint (shot.getGraphics ());
 			}
@@ -249,11 +249,11 @@ public class MotionFruitTest
 		press (RIGHT, DOWN, RIGHT, RIGHT, SOFT_LEFT);
 		assertSame (midlet.menuScreen, current ());
 		Board board = model ();
-		assertEquals (1, board.level);
-		assertEquals (2, board.score);
+		assertEquals (1, board.turnMode);
+		assertEquals (2, board.startLevel);
 
 		press (UP, FIRE);
-		assertEquals (2, board.lastScore);
+		assertEquals (2, board.currentLevel);
 		int[] kinds = new int[4];
 		synchronized (board)
 		{
