@@ -63,7 +63,7 @@ public abstract class Board extends SaveStorage
 	 * Readies a new game: empty grids, flags that force a full redraw, no points, and the start
 	 * level.
 	 */
-	public void saveData ()
+	public void resetGame ()
 	{
 		fillGrid (grid, height, width, (byte)0);
 		fillGrid (gridFlags, height, width, (byte)-1);
@@ -74,7 +74,7 @@ public abstract class Board extends SaveStorage
 		currentLevel = startLevel;
 	}
 
-	protected void loadData ()
+	protected void loadDefaults ()
 	{
 		turnMode = 0;
 		startLevel = 0;
@@ -112,7 +112,7 @@ public abstract class Board extends SaveStorage
 		}
 	}
 
-	public void randomizeStart ()
+	public void randomizeNext ()
 	{
 		for (int i = 0; i < pieceRows; i++)
 		{
@@ -136,7 +136,7 @@ public abstract class Board extends SaveStorage
 
 	public boolean tryMove (int direction)
 	{
-		moveBy (direction);
+		planMove (direction);
 		if (!canPlace (candidate))
 			return false;
 
@@ -205,7 +205,7 @@ public abstract class Board extends SaveStorage
 	}
 
 	public abstract void tick ();
-	protected abstract int computeScore ();
-	protected abstract boolean isGameOver ();
-	protected abstract void moveBy (int direction);
+	protected abstract int computeDelay ();
+	protected abstract boolean isPieceFalling ();
+	protected abstract void planMove (int direction);
 }

@@ -22,7 +22,7 @@ abstract class ControlCanvas extends BaseCanvas
 
 	public void leaveGame ()
 	{
-		midlet.storage.addScore ();
+		midlet.storage.recordScore ();
 		midlet.updateGameCommands ();
 	}
 

@@ -37,7 +37,7 @@ public class FruitBoard extends Board
 				BLOCK_KINDS, RECORD_NAME, BUFFER_SIZE);
 	}
 
-	protected int computeScore()
+	protected int computeDelay()
 	{
 		// Drops 28 per currentLevel step: 0 gives 300, and the cap of 10 gives 20.
 		return SPEED_BASE - currentLevel * SPEED_STEP;
@@ -48,7 +48,7 @@ public class FruitBoard extends Board
 		return;
 	}
 
-	protected void moveBy (int direction)
+	protected void planMove (int direction)
 	{
 		// 3 turns the piece, 1 and 2 shift it left and right, 4 drops it one row
 		if (direction == 3)
@@ -134,10 +134,10 @@ public class FruitBoard extends Board
 				}
 
 				spawnBlocks ();
-				moveBy (4);
+				planMove (4);
 				if (canPlace (candidate))
 				{
-					randomizeStart ();
+					randomizeNext ();
 					animState = ZERO_STATE;
 				}
 				else
@@ -147,7 +147,7 @@ public class FruitBoard extends Board
 		}
 	}
 
-	protected boolean isGameOver ()
+	protected boolean isPieceFalling ()
 	{
 		// True only while a piece is falling.
 		return (animState == ZERO_STATE);

@@ -102,11 +102,11 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
                 System.err.println("Error: " + ex.getMessage());
             }
         }
-        model.saveData();
+        model.resetGame();
         super.enterGame();
-        model.randomizeStart();
+        model.randomizeNext();
         model.spawnBlocks();
-        model.randomizeStart();
+        model.randomizeNext();
         if (boardImage == null) {
             boardImage = Image.createImage(super.screenRect.width, super.screenRect.height);
             boardGraphics = boardImage.getGraphics();
@@ -202,9 +202,9 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
             if (super.locked || ControlCanvas.suspended) {
                 wasPaused = true;
                 try {
-                    // The value from computeScore doubles as the loop period, used here as the
-                    // polling interval while paused.
-                    Thread.sleep(model.computeScore());
+                    // The loop period from computeDelay doubles as the polling interval while
+                    // paused.
+                    Thread.sleep(model.computeDelay());
                 } catch (Exception ex) {
                 }
             } else {
@@ -226,7 +226,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
                     leaveGame();
                 } else {
                     int elapsed = (int) (System.currentTimeMillis() - frameStart);
-                    int delay = model.computeScore();
+                    int delay = model.computeDelay();
                     try {
                         // Frame pacing: with a period of 500 ms and a tick taking 120 ms the
                         // thread sleeps 380 ms; an overrun sleeps 0.
@@ -332,7 +332,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
         public void run() {
             if (owner.isPlaying() && (owner.keyHeld || owner.actionPending)) {
                 synchronized (owner.model) {
-                    if (owner.model.isGameOver() && owner.model.tryMove(owner.direction)) {
+                    if (owner.model.isPieceFalling() && owner.model.tryMove(owner.direction)) {
                         owner.refresh();
                     }
                 }

@@ -49,7 +49,7 @@ public class MotionFruit extends BaseMIDlet implements CommandListener
 	/**
 	 * With modified set, copies the form's choices into the board; otherwise fills the form from
 	 * the board. turnMode takes the first option's index and startLevel the second, which is how
-	 * moveBy and addScore read them.
+	 * planMove and addScore read them.
 	 */
 	public void onOptionsChanged (boolean modified)
 	{

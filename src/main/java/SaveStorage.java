@@ -43,15 +43,15 @@ public abstract class SaveStorage
 	public void load ()
 	{
 		openStore ();
-		// With no record, defaults come from loadData and are added as a new record; saveData runs
-		// either way.
+		// With no record, defaults come from loadDefaults and are added as a new record; resetGame
+		// runs either way.
 		if (!readRecord ())
 		{
-			loadData ();
+			loadDefaults ();
 			writeRecord (true);
 		}
 
-		saveData ();
+		resetGame ();
 	}
 
 	public void save ()
@@ -147,15 +147,15 @@ public abstract class SaveStorage
 	}
 
 	/**
-	 * With increase true, the largest score ends up first.
+	 * With descending true, the largest score ends up first.
 	 */
-	public void sortScores (int[] scores, boolean increase)
+	public void sortScores (int[] scores, boolean descending)
 	{
 		for (int i = 0; i < scores.length; i++)
 		{
 			for (int j = i + 1; j < scores.length; j++)
 			{
-				if ((increase && scores[j] > scores[i]) || (!increase && scores[j] < scores[i]))
+				if ((descending && scores[j] > scores[i]) || (!descending && scores[j] < scores[i]))
 				{
 					int temp = scores[j];
 					scores[j] = scores[i];
@@ -165,7 +165,7 @@ public abstract class SaveStorage
 		}
 	}
 
-	public void addScore ()
+	public void recordScore ()
 	{
 		if (scores != null)
 		{
@@ -191,6 +191,6 @@ public abstract class SaveStorage
 
 	protected abstract void writeData (DataOutputStream out);
 	protected abstract void readData (DataInputStream in);
-	protected abstract void loadData ();
-	public abstract void saveData ();
+	protected abstract void loadDefaults ();
+	public abstract void resetGame ();
 }

@@ -14,7 +14,7 @@ public class FruitBoardTest
 	public void newGame ()
 	{
 		board = new FruitBoard ();
-		board.saveData ();
+		board.resetGame ();
 		board.playing = true;
 	}
 
@@ -27,9 +27,9 @@ public class FruitBoardTest
 		for (int i = 0; i < left; i++)
 			board.tryMove (1);
 
-		while (board.isGameOver ())
+		while (board.isPieceFalling ())
 			board.tick ();
-		while (!board.isGameOver () && board.playing)
+		while (!board.isPieceFalling () && board.playing)
 			board.tick ();
 	}
 
@@ -76,9 +76,9 @@ public class FruitBoardTest
 	public void pointsRaiseTheLevelAndTheSpeed ()
 	{
 		board.startLevel = 8;
-		board.saveData ();
+		board.resetGame ();
 		assertEquals ("the game starts at the chosen level", 8, board.currentLevel);
-		assertEquals (300 - 8 * 28, board.computeScore ());
+		assertEquals (300 - 8 * 28, board.computeDelay ());
 
 		for (int i = 0; i < 20; i++)
 			board.addScore (4);
@@ -89,7 +89,7 @@ public class FruitBoardTest
 		for (int i = 0; i < 100; i++)
 			board.addScore (4);
 		assertEquals ("the level stops at 10", 10, board.currentLevel);
-		assertEquals (20, board.computeScore ());
+		assertEquals (20, board.computeDelay ());
 	}
 
 	@Test
