@@ -15,8 +15,8 @@ abstract class BaseCanvas extends Canvas
 	static BaseMIDlet midlet;
 	static int backColor;
 	static int accentColor;
-	static int spacing;
-	static int margin;
+	static int foreColor;
+	static int backImageIndex;
 	static Font font;
 	static int fontHeight;
 	static Image[] images;
@@ -37,13 +37,13 @@ abstract class BaseCanvas extends Canvas
 		panelRect.set (0, 0, screenRect.width, screenRect.height);
 	}
 
-	static void setup (BaseMIDlet midlet, int backColor, int accentColor, int spacing, int margin, String[] imagePaths)
+	static void setup (BaseMIDlet midlet, int backColor, int accentColor, int foreColor, int backImageIndex, String[] imagePaths)
 	{
 		BaseCanvas.midlet = midlet;
 		BaseCanvas.backColor = backColor;
 		BaseCanvas.accentColor = accentColor;
-		BaseCanvas.spacing = spacing;
-		BaseCanvas.margin = margin;
+		BaseCanvas.foreColor = foreColor;
+		BaseCanvas.backImageIndex = backImageIndex;
 
 		font = Font.getDefaultFont ();
 		fontHeight = font.getHeight ();

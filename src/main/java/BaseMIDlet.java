@@ -148,7 +148,7 @@ public abstract class BaseMIDlet extends MIDlet implements CommandListener
 		else if (command == selectCommand && displayable == menuScreen)
 		{
 			// This is the id given to setOptions (a MENU_ value), not the row position.
-			switchScreen (menuScreen.getSelectedIndex ());
+			switchScreen (menuScreen.getSelectedId ());
 		}
 		else if (command == selectCommand && displayable == optionsForm)
 		{

@@ -24,8 +24,8 @@ abstract class MenuCanvas extends BaseCanvas
 		// them.
 		backgroundColor = backColor;
 		selectedColor = accentColor;
-		normalColor = spacing;
-		imageIndex = margin;
+		normalColor = foreColor;
+		imageIndex = backImageIndex;
 
 		alignment = MenuCanvas.ALIGN_TOP;
 
@@ -53,7 +53,7 @@ abstract class MenuCanvas extends BaseCanvas
 	 * Centered example: panel height 200, fontHeight 16 and five rows give 16 + (184 - 80) / 2 =
 	 * 68. A zero count or top alignment gives 1.5 lines, here 24.
 	 */
-	public int computeX (int count)
+	public int computeStartY (int count)
 	{
 		int result;
 		if (count > 0 && alignment == ALIGN_CENTER)
@@ -69,7 +69,7 @@ abstract class MenuCanvas extends BaseCanvas
 		return result;
 	}
 
-	public int getSelectedIndex ()
+	public int getSelectedId ()
 	{
 		return menu.getSelectedId ();
 	}
@@ -124,10 +124,10 @@ abstract class MenuCanvas extends BaseCanvas
 		// canvas color.
 		if (item.style != MenuItem.STYLE_PLAIN && selected)
 		{
-			if (item.imageColor == -1)
+			if (item.selectedColor == -1)
 				textColor = selectedColor;
 			else
-				textColor = item.imageColor;
+				textColor = item.selectedColor;
 		}
 		else
 		{

@@ -13,48 +13,48 @@ class MenuItem
 
 	public String[] labels;
 	public int selected;
-	public int x;
+	public int id;
 	public int y;
 	public int style;
 	public int alignment;
-	public int imageColor;
+	public int selectedColor;
 	public int color;
 
-	public MenuItem (String[] labels, int x, int style, int alignment, int y)
+	public MenuItem (String[] labels, int id, int style, int alignment, int y)
 	{
 		this.labels = labels;
-		this.x = x;
+		this.id = id;
 		this.style = style;
 		this.alignment = alignment;
 		this.y = y;
 		this.selected = 0;
 		// -1 tells drawItem to use the canvas colors.
-		this.imageColor = -1;
+		this.selectedColor = -1;
 		this.color = -1;
 	}
 
-	public MenuItem (String label, int x, int style, int alignment, int y)
+	public MenuItem (String label, int id, int style, int alignment, int y)
 	{
 		this.labels = new String[1];
 		this.labels[0] = label;
-		this.x = x;
+		this.id = id;
 		this.style = style;
 		this.alignment = alignment;
 		this.y = y;
 		this.selected = 0;
-		this.imageColor = -1;
+		this.selectedColor = -1;
 		this.color = -1;
 	}
 
-	public MenuItem (String label, int x, int style, int alignment, int y, int imageColor, int color)
+	public MenuItem (String label, int id, int style, int alignment, int y, int selectedColor, int color)
 	{
 		this.labels = new String[1];
 		this.labels[0] = label;
-		this.x = x;
+		this.id = id;
 		this.style = style;
 		this.alignment = alignment;
 		this.y = y;
-		this.imageColor = imageColor;
+		this.selectedColor = selectedColor;
 		this.color = color;
 		this.selected = 0;
 	}
@@ -62,24 +62,24 @@ class MenuItem
 	public int getSelected ()
 	{
 		// Only bracketed items report a selection; others give -1.
-		int id = -1;
+		int index = -1;
 		if (style == STYLE_BRACKETED)
-			id = selected;
+			index = selected;
 
-		return id;
+		return index;
 	}
 
-	public int setSelected (int id)
+	public int setSelected (int index)
 	{
-		int old = -1;
+		int wrapped = -1;
 		if (style == STYLE_BRACKETED)
 		{
-			// Wraps for any id from -length upward: with three labels, -1 gives 2 and 3 gives 0.
+			// Wraps for any index from -length upward: with three labels, -1 gives 2 and 3 gives 0.
 			// Returns the new index.
-			old = (id + labels.length) % labels.length;
-			selected = old;
+			wrapped = (index + labels.length) % labels.length;
+			selected = wrapped;
 		}
 
-		return old;
+		return wrapped;
 	}
 }

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * The rows of a menu and which one is selected. A row's x holds the id it was given, or -1.
+ * The rows of a menu and which one is selected; each row carries the id it was given, or -1.
  */
 class MenuSelector
 {
@@ -17,7 +17,7 @@ class MenuSelector
 
 	public int getSelectedId ()
 	{
-		return ((MenuItem)items.elementAt (selected)).x;
+		return ((MenuItem)items.elementAt (selected)).id;
 	}
 
 	/**

@@ -15,7 +15,7 @@ class OptionMenu extends MenuCanvas
 		this.values = values;
 
 		buildItems ();
-		int y = computeX (items.length);
+		int y = computeStartY (items.length);
 		for (int k = 0; k < values.length; k++, y += 2 * fontHeight)
 		{
 			menu.addItem (new MenuItem (items[2 * k][0], -1, MenuItem.STYLE_PLAIN, MenuItem.ALIGN_CENTER, y));

@@ -11,7 +11,7 @@ class ScoreBoard extends MenuCanvas
 	public void setScores (int[] scores)
 	{
 		buildItems ();
-		int y = computeX (scores.length);
+		int y = computeStartY (scores.length);
 		for (int i = 0; i < scores.length; i++, y += fontHeight)
 			menu.addItem (new MenuItem (String.valueOf (scores[i]), -1, MenuItem.STYLE_PLAIN, MenuItem.ALIGN_CENTER, y));
 	}

@@ -28,7 +28,7 @@ class SelectMenu extends MenuCanvas
 	{
 		super.setAlignment (alignment);
 
-		int y = computeX (menu.items.size () - 1);
+		int y = computeStartY (menu.items.size () - 1);
 		for (int i = 1; i < menu.items.size (); i++, y += fontHeight)
 			((MenuItem)menu.items.elementAt (i)).y = y;
 	}

@@ -49,7 +49,7 @@ class WrappedTextMenu extends MenuCanvas {
        }
     }
 
-    private boolean isItemAtEdge(MenuItem item, boolean top) {
+    private boolean isItemInside(MenuItem item, boolean top) {
         if (top) {
             return item.y >= toPixels(1);
         }
@@ -66,7 +66,7 @@ class WrappedTextMenu extends MenuCanvas {
         } else {
             item = (MenuItem) super.menu.items.elementAt(super.menu.items.size() - 1);
         }
-        return isItemAtEdge(item, top);
+        return isItemInside(item, top);
     }
 
     protected void drawItems(Graphics g) {
@@ -75,7 +75,7 @@ class WrappedTextMenu extends MenuCanvas {
         while (offset < super.menu.items.size()) {
             MenuItem item = (MenuItem) super.menu.items.elementAt(offset);
             // Items scrolled outside the two limits are not drawn.
-            if (isItemAtEdge(item, true) && isItemAtEdge(item, false)) {
+            if (isItemInside(item, true) && isItemInside(item, false)) {
                 drawItem(g, item, false);
             }
             offset++;

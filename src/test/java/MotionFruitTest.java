@@ -125,9 +125,9 @@ public class MotionFruitTest
 	public void job2MenuMovesBetweenRowsAndOpensThem () throws Exception
 	{
 		SelectMenu menu = midlet.menuScreen;
-		assertEquals (BaseMIDlet.MENU_START, menu.getSelectedIndex ());
+		assertEquals (BaseMIDlet.MENU_START, menu.getSelectedId ());
 		press (UP);
-		assertEquals ("the title is no row to select", BaseMIDlet.MENU_START, menu.getSelectedIndex ());
+		assertEquals ("the title is no row to select", BaseMIDlet.MENU_START, menu.getSelectedId ());
 
 		MenuItem first = (MenuItem)menu.menu.items.elementAt (1);
 		MenuItem last = (MenuItem)menu.menu.items.elementAt (5);
@@ -136,7 +136,7 @@ public class MotionFruitTest
 		assertTrue ("rows centred below the title", Math.abs (above - below) <= 1);
 
 		press (DOWN, DOWN, DOWN);
-		assertEquals (BaseMIDlet.MENU_HELP, menu.getSelectedIndex ());
+		assertEquals (BaseMIDlet.MENU_HELP, menu.getSelectedId ());
 		press (FIRE);
 		assertSame (midlet.helpScreen, current ());
 		press (SOFT_RIGHT, UP, UP, UP, SOFT_LEFT);
