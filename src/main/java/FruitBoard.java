@@ -12,10 +12,13 @@ public class FruitBoard extends Board
 	final static int ROWS = 25;
 	final static int ROW_STEP = 1;
 	final static int MIN_MATCH = 4;
-	final static int ZERO_STATE = 0;
+	final static int STATE_FALLING = 0;
 	final static int COL_STEP = 1;
-	final static int THIRD_STATE = 2;
-	final static int FIRST_CELL = 7;
+	final static int STATE_COLLAPSING = 1;
+	final static int STATE_MATCHING = 2;
+	final static int START_COL = 7;
+	final static int PIVOT_BLOCK = 1;
+	final static int PIECE_COLS = 1;
 	final static int MARK = 8;
 	final static int SPEED_BASE = 300;
 	final static int SPEED_STEP = 28;
@@ -33,7 +36,7 @@ public class FruitBoard extends Board
 
 	public FruitBoard ()
 	{
-		super (BLOCK_COUNT, FIRST_CELL, ROWS, COLS, ROW_STEP, MIN_MATCH,
+		super (BLOCK_COUNT, START_COL, ROWS, COLS, PIECE_COLS, BLOCK_COUNT,
 				BLOCK_KINDS, RECORD_NAME, BUFFER_SIZE);
 	}
 
@@ -60,20 +63,20 @@ public class FruitBoard extends Board
 			{
 				for (int i = 0; i < BLOCK_COUNT; i++)
 				{
-					int x = oldBlocks[i].x - oldBlocks[COL_STEP].x;
-					int y = oldBlocks[i].y - oldBlocks[COL_STEP].y;
+					int x = oldBlocks[i].x - oldBlocks[PIVOT_BLOCK].x;
+					int y = oldBlocks[i].y - oldBlocks[PIVOT_BLOCK].y;
 
-					candidate[i].set (oldBlocks[COL_STEP].x - y, oldBlocks[COL_STEP].y + x, oldBlocks[i].kind);
+					candidate[i].set (oldBlocks[PIVOT_BLOCK].x - y, oldBlocks[PIVOT_BLOCK].y + x, oldBlocks[i].kind);
 				}
 			}
 			else
 			{
-				for (int i = 0; i < BLOCK_COUNT - COL_STEP; i++)
+				for (int i = 0; i < BLOCK_COUNT - 1; i++)
 				{
-					candidate[i].set (oldBlocks[i].x, oldBlocks[i].y, oldBlocks[i + COL_STEP].kind);
+					candidate[i].set (oldBlocks[i].x, oldBlocks[i].y, oldBlocks[i + 1].kind);
 				}
 
-				candidate[BLOCK_COUNT - COL_STEP].set (oldBlocks[BLOCK_COUNT - COL_STEP].x, oldBlocks[BLOCK_COUNT - COL_STEP].y, oldBlocks[0].kind);
+				candidate[BLOCK_COUNT - 1].set (oldBlocks[BLOCK_COUNT - 1].x, oldBlocks[BLOCK_COUNT - 1].y, oldBlocks[0].kind);
 			}
 		}
 		else
@@ -111,25 +114,25 @@ public class FruitBoard extends Board
 		// cannot be placed the game ends.
 		switch (animState)
 		{
-			case ZERO_STATE:
+			case STATE_FALLING:
 				if (!tryMove (4))
                 {
-					animState = COL_STEP;
+					animState = STATE_COLLAPSING;
                 }
 
 				break;
-			case COL_STEP:
-				if (clearEmptyRows ())
+			case STATE_COLLAPSING:
+				if (collapseGaps ())
 				{
 					break;
 				}
 
 				// No break: once nothing moves, matching runs in the same tick.
-				animState = THIRD_STATE;
-			case THIRD_STATE:
+				animState = STATE_MATCHING;
+			case STATE_MATCHING:
 				if (markMatches ())
 				{
-					animState = COL_STEP;
+					animState = STATE_COLLAPSING;
 					break;
 				}
 
@@ -138,7 +141,7 @@ public class FruitBoard extends Board
 				if (canPlace (candidate))
 				{
 					randomizeNext ();
-					animState = ZERO_STATE;
+					animState = STATE_FALLING;
 				}
 				else
 				{
@@ -150,38 +153,38 @@ public class FruitBoard extends Board
 	protected boolean isPieceFalling ()
 	{
 		// True only while a piece is falling.
-		return (animState == ZERO_STATE);
+		return (animState == STATE_FALLING);
 	}
 
 	/**
 	 * Per column, finds the lowest empty cell (row 0 excluded) and, if anything sits above it,
 	 * shifts that stack down one. tick repeats this until no column moves.
 	 */
-	private boolean clearEmptyRows ()
+	private boolean collapseGaps ()
 	{
 		boolean moved = false;
 		for (int x = 0; x < COLS; x += COL_STEP)
 		{
-			boolean marked = false;
+			boolean floating = false;
 
 			for (int y = ROWS - 1; y > 0; y--)
 			{
 				if (grid[y][x] == 0)
 				{
-					for (int i = y - COL_STEP; i >= 0; i--)
+					for (int i = y - ROW_STEP; i >= 0; i--)
 					{
 						if (grid[i][x] != 0)
 						{
-							marked = true;
+							floating = true;
 							moved = true;
 						}
 					}
 					
-					if (marked)
+					if (floating)
 					{
-						for (int i = y - COL_STEP; i >= 0; i--)
+						for (int i = y - ROW_STEP; i >= 0; i--)
                         {
-							grid[i + COL_STEP][x] = grid[i][x];
+							grid[i + ROW_STEP][x] = grid[i][x];
                         }
 
 						grid[0][x] = 0;
