@@ -10,7 +10,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
     static final int mediumRepeatDelay = 200;
     static final int fastRepeatDelay = 100;
 
-    protected int variant;
+    protected int fruitImageIndex;
     protected Board model;
     protected Graphics currentGraphics;
     protected Image backBuffer;
@@ -32,41 +32,41 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
     private boolean wasPaused;
     private Object timerLock;
     private int backgroundIndex;
-    private int overlayIndex;
-    private int panelIndex;
+    private int pauseImageIndex;
+    private int endImageIndex;
     private int digitImageIndex;
-    private int panelOffsetX;
-    private int panelOffsetY;
-    private int leftCounterX;
-    private int leftCounterY;
+    private int boardOffsetX;
+    private int boardOffsetY;
+    private int scoreCounterX;
+    private int scoreCounterY;
     private int sidePanelX;
     private int sidePanelY;
-    private int rightCounterX;
-    private int rightCounterY;
+    private int levelCounterX;
+    private int levelCounterY;
 
     /**
      * Each offset and counter position passed here is relative to the panel rectangle set up by
      * ControlCanvas; bindModel adds panelRect.x/y to get screen coordinates.
      */
     public GameBoardCanvas(BaseMIDlet midlet, Board model, int cellSize, int panelWidth, int panelHeight, int gridOriginX, int gridOriginY,
-            int nextX, int nextY, int leftCounterPosX, int leftCounterPosY, int rightCounterPosX, int rightCounterPosY, int digitWidth, int counterHeight,
-            int backgroundIndex, int variant, int overlayIndex, int panelIndex, int digitImageIndex) {
+            int nextX, int nextY, int scoreCounterPosX, int scoreCounterPosY, int levelCounterPosX, int levelCounterPosY, int digitWidth, int counterHeight,
+            int backgroundIndex, int fruitImageIndex, int pauseImageIndex, int endImageIndex, int digitImageIndex) {
         super(midlet, panelWidth, panelHeight);
         this.cellSize = cellSize;
-        this.panelOffsetX = gridOriginX;
-        this.panelOffsetY = gridOriginY;
+        this.boardOffsetX = gridOriginX;
+        this.boardOffsetY = gridOriginY;
         this.sidePanelX = nextX;
         this.sidePanelY = nextY;
-        this.leftCounterX = leftCounterPosX;
-        this.leftCounterY = leftCounterPosY;
-        this.rightCounterX = rightCounterPosX;
-        this.rightCounterY = rightCounterPosY;
+        this.scoreCounterX = scoreCounterPosX;
+        this.scoreCounterY = scoreCounterPosY;
+        this.levelCounterX = levelCounterPosX;
+        this.levelCounterY = levelCounterPosY;
         this.digitWidth = digitWidth;
         this.counterHeight = counterHeight;
         this.backgroundIndex = backgroundIndex;
-        this.variant = variant;
-        this.overlayIndex = overlayIndex;
-        this.panelIndex = panelIndex;
+        this.fruitImageIndex = fruitImageIndex;
+        this.pauseImageIndex = pauseImageIndex;
+        this.endImageIndex = endImageIndex;
         this.digitImageIndex = digitImageIndex;
         this.wasPaused = false;
         this.timerLock = new Object();
@@ -80,7 +80,7 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
         this.sideRect = new Rect();
         this.counterBounds = new Rect();
         // Rectangles are in pixels: a 10-cell-wide board with cellSize 8 is 80 px wide.
-        boardRect.set(super.panelRect.x + panelOffsetX, super.panelRect.y + panelOffsetY,
+        boardRect.set(super.panelRect.x + boardOffsetX, super.panelRect.y + boardOffsetY,
                 cellSize * model.width, cellSize * model.height);
         sideRect.set(super.panelRect.x + sidePanelX, super.panelRect.y + sidePanelY,
                 cellSize * model.pieceCols, cellSize * model.pieceRows);
@@ -158,14 +158,14 @@ abstract class GameBoardCanvas extends ControlCanvas implements Runnable {
 
     protected void drawCounters(Graphics g) {
         if (!model.playing) {
-            BaseCanvas.drawImageCentered(g, boardRect, BaseCanvas.images[panelIndex]);
+            BaseCanvas.drawImageCentered(g, boardRect, BaseCanvas.images[endImageIndex]);
         } else if (super.locked) {
-            BaseCanvas.drawImageCentered(g, super.screenRect, BaseCanvas.images[overlayIndex]);
+            BaseCanvas.drawImageCentered(g, super.screenRect, BaseCanvas.images[pauseImageIndex]);
         }
         // Five digit widths per counter matches maxDisplayValue of 99999.
-        counterBounds.set(super.panelRect.x + leftCounterX, super.panelRect.y + leftCounterY, digitWidth * 5, counterHeight);
+        counterBounds.set(super.panelRect.x + scoreCounterX, super.panelRect.y + scoreCounterY, digitWidth * 5, counterHeight);
         drawNumber(g, counterBounds, model.currentScore);
-        counterBounds.set(super.panelRect.x + rightCounterX, super.panelRect.y + rightCounterY, digitWidth * 5, counterHeight);
+        counterBounds.set(super.panelRect.x + levelCounterX, super.panelRect.y + levelCounterY, digitWidth * 5, counterHeight);
         drawNumber(g, counterBounds, model.currentLevel);
     }
 

@@ -51,7 +51,7 @@ class GridRenderer extends GameBoardCanvas
 				g.fillRect (counterBounds.x, counterBounds.y, cellSize, cellSize);
 
 				if (model.isSet (grid[i][j]))
-					drawImageClipped (g, images[variant], model.randomRange, grid[i][j] - 1, counterBounds.x, counterBounds.y);
+					drawImageClipped (g, images[fruitImageIndex], model.randomRange, grid[i][j] - 1, counterBounds.x, counterBounds.y);
 
 				old[i][j] = grid[i][j];
 			}
